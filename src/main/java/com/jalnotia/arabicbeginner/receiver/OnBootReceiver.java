@@ -1,0 +1,17 @@
+package com.jalnotia.arabicbeginner.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalnotia.arabicbeginner.common.Util;
+
+public class OnBootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent arg1) {
+		// Alarms are cleared on reboot, so both are scheduled again here.
+		Util.setAlarmLearnDaily(context, 1);
+		Util.setAlarmLearnWordFav(context);
+	}
+}
