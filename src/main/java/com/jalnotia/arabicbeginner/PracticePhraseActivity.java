@@ -28,7 +28,6 @@ import com.jalnotia.arabicbeginner.voice.VoiceRecognitionListener;
 
 import eaglecs.lib.base.BaseActivity;
 import eaglecs.lib.common.UtilFunction;
-import eaglecs.lib.common.UtilRandom;
 import eaglecs.lib.common.UtilStorage;
 import eaglecs.lib.common.UtilToast;
 import eaglecs.lib.common.WebserviceMess;
@@ -158,10 +157,10 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
         if(data == null || data.size() == 0){
             return;
         }
-        // With a category, the incoming index is replaced through UtilRandom.getRandomIndex over
+        // With a category, the incoming index is replaced through Util.getRandomIndex over
         // 0..size-1.
         if(categoryId != -1){
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size()-1);
+            indexCurrent = Util.getRandomIndex(indexCurrent,0,data.size()-1);
         }
         phraseCurrentEntry = data.get(indexCurrent);
         curentFragment = PracticePhraseFragment.newInstance(phraseCurrentEntry);
@@ -239,7 +238,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
             indexCurrent = 0;
         }
         if(categoryId != -1){
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size()-1);
+            indexCurrent = Util.getRandomIndex(indexCurrent,0,data.size()-1);
         }
         phraseCurrentEntry = data.get(indexCurrent);
         curentFragment = PracticePhraseFragment.newInstance(phraseCurrentEntry);
@@ -252,7 +251,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
             indexCurrent = data.size()-1;
         }
         if(categoryId != -1){
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size()-1);
+            indexCurrent = Util.getRandomIndex(indexCurrent,0,data.size()-1);
         }
         phraseCurrentEntry = data.get(indexCurrent);
         curentFragment = PracticePhraseFragment.newInstance(phraseCurrentEntry);

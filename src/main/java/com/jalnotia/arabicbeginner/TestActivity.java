@@ -46,7 +46,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import eaglecs.lib.base.BaseActivity;
 import eaglecs.lib.common.UtilFunction;
-import eaglecs.lib.common.UtilRandom;
 import eaglecs.lib.common.UtilStorage;
 import eaglecs.lib.common.UtilToast;
 import eaglecs.lib.common.WebserviceMess;
@@ -169,10 +168,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         // This is the same picking as in nextQuestion's passed branch, starting from the position
         // sent in the intent. For a category that is not passed, initCurrentFragment replaces
         // phraseCurrentEntry with the next word to learn.
-        indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-        ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-        ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
-        ran4 = UtilRandom.getRandomIndex(indexCurrent, ran2, ran3, 0, data.size() - 1);
+        indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        ran2 = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        ran3 = Util.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+        ran4 = Util.getRandomIndex(indexCurrent, ran2, ran3, 0, data.size() - 1);
         phraseCurrentEntry = data.get(indexCurrent);
         initCurrentFragment();
         if (isSpeakingTest) {
@@ -201,10 +200,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             // Each later pick is given the indices already chosen ahead of the range bounds, so
             // the current entry and the three options ran2, ran3 and ran4 are chosen together from
             // 0..size-1.
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-            ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-            ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
-            ran4 = UtilRandom.getRandomIndex(indexCurrent, ran2, ran3, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            ran2 = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            ran3 = Util.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+            ran4 = Util.getRandomIndex(indexCurrent, ran2, ran3, 0, data.size() - 1);
             phraseCurrentEntry = data.get(indexCurrent);
         }
         initCurrentFragment();
@@ -226,7 +225,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         // Picks the test type. Values 4 and 5 have no case and fall to the default, the speaking
         // test. Cases 6 and 7, the native-language tests, can only come up when maxIndex is raised
         // to 7, which happens only if the first entry has native text.
-        indexFrag = UtilRandom.random(0, maxIndex);
+        indexFrag = Util.random(0, maxIndex);
         // a category that is not yet passed always shows the next word to learn
         if (!categoryEntry.isPassed()) {
             indexFrag = 10;

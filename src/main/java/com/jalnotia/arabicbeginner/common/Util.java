@@ -165,6 +165,30 @@ public class Util {
     }
 
     /**
+     * Like getRandomIndex(previousIndex, min, max), unlike both given indexes.
+     */
+    public static int getRandomIndex(int index1, int index2, int min, int max) {
+        while(true) {
+            int random = random(min, max);
+            if (random != index1 && random != index2) {
+                return random;
+            }
+        }
+    }
+
+    /**
+     * Like getRandomIndex(previousIndex, min, max), unlike all three given indexes.
+     */
+    public static int getRandomIndex(int index1, int index2, int index3, int min, int max) {
+        while(true) {
+            int random = random(min, max);
+            if (random != index1 && random != index2 && random != index3) {
+                return random;
+            }
+        }
+    }
+
+    /**
      * Each array entry is "Name,code"; entries without a comma get an empty code. Returns the name
      * whose code matches the stored learning code, or "" when none matches.
      */

@@ -50,7 +50,8 @@ public class ReferenceControl {
 
 	public static Boolean isGetStarted(Context mContext) {
 		SharedPreferences pref = mContext.getSharedPreferences(MY_REF, 0);
-		// Defaults to true when the flag has never been saved.
-		return pref.getBoolean(IS_GET_STARTED, true);
+		// Defaults to false until the first-run screen saves it, so the first launch shows the
+		// language choice and later launches go straight to Home.
+		return pref.getBoolean(IS_GET_STARTED, false);
 	}
 }

@@ -8,7 +8,6 @@ import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.controller.ReferenceControl;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilFunction;
 import eaglecs.lib.common.UtilLanguage;
 
 import java.io.File;
@@ -97,12 +96,12 @@ public class EnglishKidsDB {
 					}
 
 					// image and mp3
-					category.setImage(UtilFunction.decryption(
+					category.setImage(Util.decryption(
 							cursor.getString(cursor.getColumnIndex("image")),
 							category.getId()) + ".png");
 
 					// word in the learning language
-					category.setLanguageLearning(UtilFunction.decryption(
+					category.setLanguageLearning(Util.decryption(
 							cursor.getString(cursor
 									.getColumnIndex(LANGUAGE_CODE_LEARNING)),
 							category.getId()));
@@ -112,7 +111,7 @@ public class EnglishKidsDB {
 						// The native column is looked up by language code; if that lookup or the
 						// decryption fails, the native text is left empty.
 						try{
-							category.setLanguageNative(UtilFunction.decryption(
+							category.setLanguageNative(Util.decryption(
 									cursor.getString(cursor.getColumnIndex(UtilLanguage.getLanguageCode(context))),
 									category.getId()));
 						}catch(Exception ex){
@@ -192,7 +191,7 @@ public class EnglishKidsDB {
 						pharse.setLanguageNative("");
 					} else {
 						try{
-							pharse.setLanguageNative(UtilFunction.decryption(
+							pharse.setLanguageNative(Util.decryption(
 									cursor.getString(cursor.getColumnIndex(UtilLanguage.getLanguageCode(context))),
 									pharse.getId()));
 						}catch(Exception ex){
@@ -244,19 +243,21 @@ public class EnglishKidsDB {
 					GeneralEntry pharse = new GeneralEntry();
 					pharse.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 
-					// word column
+					// word in the learning language
 					pharse.setLanguageLearning(Util.decryption(
 							cursor.getString(cursor
-									.getColumnIndex("word")),
+									.getColumnIndex(LANGUAGE_CODE_LEARNING)),
 							pharse.getId()));
 
 					// image and mp3
-					pharse.setImage(cursor.getString(cursor.getColumnIndex("image")) + ".png");
+					pharse.setImage(Util.decryption(
+							cursor.getString(cursor.getColumnIndex("image")),
+							pharse.getId()) + ".png");
 					pharse.setMp3(pharse.getImage().replace(".png", ".mp3"));
 
 					// Tried even when the native and learning languages match.
 					try{
-						pharse.setLanguageNative(UtilFunction.decryption(
+						pharse.setLanguageNative(Util.decryption(
 								cursor.getString(cursor.getColumnIndex(UtilLanguage.getLanguageCode(context))),
 								pharse.getId()));
 					}catch(Exception ex){

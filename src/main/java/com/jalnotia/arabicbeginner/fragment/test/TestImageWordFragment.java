@@ -15,7 +15,7 @@ import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilRandom;
+import com.jalnotia.arabicbeginner.common.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -114,7 +114,7 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
 
         // Cases 0 to 3 pick which view holds the correct text. The distractors fill the other
         // three views in their fixed order.
-        switch (UtilRandom.random(0, 3)) {
+        switch (Util.random(0, 3)) {
             case 0:
                 tvAnswer1.setText(currenPhraseEntry.getLanguageLearning());
                 tvAnswer2.setText(ran2Entry.getLanguageLearning());

@@ -18,7 +18,7 @@ import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilRandom;
+import com.jalnotia.arabicbeginner.common.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -182,7 +182,7 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
         // The value picks the slot that holds the right answer. The distractors fill the other
         // slots in the order ran2, ran3, ran4. For example, 2 gives ran2, ran3, correct, ran4. A
         // value outside 0..3 sets no text at all.
-        switch (UtilRandom.random(0, 3)) {
+        switch (Util.random(0, 3)) {
             case 0:
                 tvAnswer1.setText(currenPhraseEntry.getLanguageLearning());
                 tvAnswer2.setText(ran2Entry.getLanguageLearning());

@@ -14,7 +14,7 @@ import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilRandom;
+import com.jalnotia.arabicbeginner.common.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -152,7 +152,7 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
 
         // The value picks the slot for the right answer. The distractors keep the order ran2,
         // ran3, ran4 in the remaining slots. A value outside 0..3 sets no text.
-        switch (UtilRandom.random(0, 3)) {
+        switch (Util.random(0, 3)) {
             case 0:
                 tvAnswer1.setText(currenPhraseEntry.getLanguageLearning());
                 tvAnswer2.setText(ran2Entry.getLanguageLearning());

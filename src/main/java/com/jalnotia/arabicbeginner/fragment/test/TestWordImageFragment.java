@@ -16,7 +16,7 @@ import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilRandom;
+import com.jalnotia.arabicbeginner.common.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -152,7 +152,7 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
         lnAnswer4.setBackgroundResource(R.drawable.layer_card_background_selector_answer_no_line);
 
         // Position of the correct answer among the four choices
-        int random = UtilRandom.random(0, 3);
+        int random = Util.random(0, 3);
         // The distractors always keep their order (ran2, ran3, ran4) and the correct entry is
         // inserted at the drawn slot. For example, 2 gives cards ran2, ran3, correct, ran4. A
         // value outside 0..3 matches no case and leaves the cards as they were.

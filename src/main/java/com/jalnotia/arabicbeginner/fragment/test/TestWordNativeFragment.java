@@ -13,7 +13,7 @@ import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
-import eaglecs.lib.common.UtilRandom;
+import com.jalnotia.arabicbeginner.common.Util;
 
 /**
  * Four-choice quiz: show the word in the learning language and pick its translation in the native
@@ -131,7 +131,7 @@ public class TestWordNativeFragment extends BaseTestFragment implements View.OnC
         tvAnswer4.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
 
         // Position of the correct answer among the four choices
-        int random = UtilRandom.random(0, 3);
+        int random = Util.random(0, 3);
         // The distractors keep their order ran2, ran3, ran4 and the correct entry takes the drawn
         // slot. For example, 3 gives ran2, ran3, ran4, correct.
         switch (random) {
