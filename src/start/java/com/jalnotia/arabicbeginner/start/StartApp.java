@@ -54,6 +54,7 @@ public class StartApp {
     private int step = 0;
     private int toasts = 0;
     private ShadowActivity.PermissionsRequest answered;
+    private Bitmap frame;
 
     @Test
     public void start() throws Exception {
@@ -120,6 +121,14 @@ public class StartApp {
                     stack.remove(k).pause().stop().destroy();
                     if (wasTop) stack.get(stack.size() - 1).restart().resume();
                 }
+            }
+            // a frame, as the device's renderer draws one: view animations such as the side menu's advance on draws
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
             }
             Thread.sleep(100);
         }
