@@ -4,10 +4,7 @@ package eaglecs.lib.common;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -34,19 +31,7 @@ public class UnZipTask {
                     out.mkdirs();
                     continue;
                 }
-                out.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        os.write(buffer, 0, count);
-                    }
-                } finally {
-                    in.close();
-                    os.close();
-                }
+                UtilStorage.copy(zip.getInputStream(entry), out);
             }
         } finally {
             zip.close();

@@ -57,15 +57,12 @@ public class UtilStorage {
         return dir == null ? null : new File(dir, name);
     }
 
-    /**
-     * Copies the asset file or folder at path to destDir/path, folders recursively. A file is
-     * written under a temporary name and renamed when complete, so a failed copy leaves no file.
-     */
+    // Copies the asset file or folder at path to destDir/path, folders recursively.
     public static void copyFileOrDir(AssetManager assets, Context context, String path, String destDir) {
         try {
             String[] children = assets.list(path);
             if (children == null || children.length == 0) {
-                copyFile(assets, path, new File(destDir, path));
+                copy(assets.open(path), new File(destDir, path));
             } else {
                 for (String child : children) {
                     copyFileOrDir(assets, context, path + "/" + child, destDir);
@@ -76,11 +73,10 @@ public class UtilStorage {
         }
     }
 
-    private static void copyFile(AssetManager assets, String path, File dest) throws IOException {
+    // Writes the stream to dest, its folders made, and closes the stream.
+    static void copy(InputStream in, File dest) throws IOException {
         dest.getParentFile().mkdirs();
-        File tmp = new File(dest.getPath() + ".tmp");
-        InputStream in = assets.open(path);
-        OutputStream out = new FileOutputStream(tmp);
+        OutputStream out = new FileOutputStream(dest);
         try {
             byte[] buffer = new byte[8192];
             int count;
@@ -90,10 +86,6 @@ public class UtilStorage {
         } finally {
             in.close();
             out.close();
-        }
-        if (!tmp.renameTo(dest)) {
-            tmp.delete();
-            throw new IOException("Cannot write " + dest);
         }
     }
 }
