@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class StartApp {
                 "stubs/content-server/ContentServer.java").inheritIO().start();
         try {
             for (int i = 0; i < 100 && !serverUp(); i++) Thread.sleep(100);
-            stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
+            stack.add(open(Robolectric.buildActivity(SplashActivity.class)));
             report("launch");
             settle();
             report("start-up");
@@ -84,6 +85,19 @@ public class StartApp {
         } catch (java.io.IOException e) {
             return false;
         }
+    }
+
+    /** Sets the activity up and, as the device's system does, tells its window the status bar's height. */
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> controller) {
+        controller.setup();
+        View decor = controller.get().getWindow().getDecorView();
+        int id = app.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBar = id == 0 ? 0 : app.getResources().getDimensionPixelSize(id);
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(android.graphics.Insets.of(0, statusBar, 0, 0)).build());
+        decor.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private Activity top() {
@@ -108,7 +122,7 @@ public class StartApp {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     stack.get(stack.size() - 1).pause().stop();
-                    stack.add(Robolectric.buildActivity(type, next).setup());
+                    stack.add(open(Robolectric.buildActivity(type, next)));
                     report("opens " + type.getSimpleName());
                 } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     System.out.println("   (the app sends an intent to another app: " + next + ")");
