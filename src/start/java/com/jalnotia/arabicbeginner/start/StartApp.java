@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.jalnotia.arabicbeginner.AppTestSupport;
 import com.jalnotia.arabicbeginner.SplashActivity;
 
 import org.junit.Test;
@@ -59,31 +60,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/content-server/ContentServer.java").inheritIO().start();
-        try {
-            for (int i = 0; i < 100 && !serverUp(); i++) Thread.sleep(100);
-            stack.add(open(Robolectric.buildActivity(SplashActivity.class)));
-            report("launch");
+        AppTestSupport.startContentServer();
+        stack.add(open(Robolectric.buildActivity(SplashActivity.class)));
+        report("launch");
+        settle();
+        report("start-up");
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.split("\\|")) {
+            if (tap.trim().isEmpty()) continue;
+            tap(tap.trim());
             settle();
-            report("start-up");
-            String taps = System.getProperty("taps", "");
-            for (String tap : taps.split("\\|")) {
-                if (tap.trim().isEmpty()) continue;
-                tap(tap.trim());
-                settle();
-                report(tap.trim());
-            }
-        } finally {
-            server.destroy();
-        }
-    }
-
-    private static boolean serverUp() {
-        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 8765)) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
+            report(tap.trim());
         }
     }
 
