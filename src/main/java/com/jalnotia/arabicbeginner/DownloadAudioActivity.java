@@ -117,7 +117,8 @@ public class DownloadAudioActivity extends Activity {
                 fileLength = connection.getContentLength();
                 input = new BufferedInputStream(urlZip.openStream());
             } catch (Exception e) {
-                // input stays null and the download is skipped
+                // input stays null, the download is skipped and the error is shown
+                error = getString(R.string.error_downloading);
             }
             if (input != null) {
                 try {
@@ -151,6 +152,12 @@ public class DownloadAudioActivity extends Activity {
                     destinationFull.delete();
                 } catch (Exception e) {
                     error = getString(R.string.error_downloading);
+                    // A read or write that fails mid-download skipped the closes above.
+                    try {
+                        if (output != null) output.close();
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
             if (error != null || isCancelled()){

@@ -179,12 +179,13 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		{
 			helper.changeStatus(helper.getState());
 			// The action runs 300 ms later on the Timer's own thread, not the UI thread; each menu
-			// item creates a new Timer.
-			Timer t = new Timer();
+			// item creates a new Timer, which its task cancels once it has run.
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() { 
 		        	Intent intent = new Intent(HomeActivity.this ,JalnotiaAppActivity.class);
 		        	startActivity(intent);
+		        	t.cancel();
 		        }   
 		    }, 300);
 		}
@@ -192,13 +193,14 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_fav:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
 		        	// The type is stored before the message is sent. The handler reads it only
 		        	// when the message is handled, so a later write wins.
 		        	setTypeChangeFragment(2);
 		    		handerChangeFragment.sendEmptyMessage(0); 
+		        	t.cancel();
 		        }   
 		    }, 300);
 			
@@ -207,10 +209,11 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_rating:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
 		        	UtilFunction.gotoAppMarket(HomeActivity.this, getPackageName()); 
+		        	t.cancel();
 		        }   
 		    }, 300);
 		}
@@ -218,10 +221,11 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_mail:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
 		        	UtilFunction.sendFeedback(HomeActivity.this, getString(R.string.app_name), getString(R.string.email_deverloper));
+		        	t.cancel();
 		        }   
 		    }, 300);
 		}
@@ -240,11 +244,12 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_setting:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() { 
 		        	setTypeChangeFragment(4);
 		    		handerChangeFragment.sendEmptyMessage(0); 
+		        	t.cancel();
 		        }   
 		    }, 300); 
 		}
@@ -252,10 +257,11 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_share:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
 		        	UtilFunction.share(HomeActivity.this, getString(R.string.app_name), getString(R.string.app_des));
+		        	t.cancel();
 		        }   
 		    }, 300);
 		}
@@ -264,11 +270,12 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		case R.id.menu_test:
 		{
 			helper.changeStatus(helper.getState());
-			Timer t = new Timer();
+			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
 		        	setTypeChangeFragment(5);
 		    		handerChangeFragment.sendEmptyMessage(0); 
+		        	t.cancel();
 		        }   
 		    }, 300);
 		}

@@ -123,10 +123,12 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
                     toast.show();
                     // TimerTask runs on a background thread. Posting to handlerStartVoice, created
                     // with the activity, moves startVoice onto the main thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handlerStartVoice.sendEmptyMessage(0);
+                            timer.cancel();
                         }
                     }, 500);
                 } else {
@@ -153,7 +155,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 
     private void initSpeakPhrase() {
         // With no list or an empty list no fragment is shown. nextQuestion and previousQuestion
-        // call data.get and assume a non-empty list.
+        // return early the same way, so the arrows do nothing until phrases have arrived.
         if(data == null || data.size() == 0){
             return;
         }
@@ -211,8 +213,8 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
     protected void changeFragment(BaseTestFragment newFragment) {
         newFragment.setOnClickPhrase(this);
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_fragment, newFragment, "fragment")
                 .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+                .replace(R.id.main_fragment, newFragment, "fragment")
                 .commit();
     }
     /**
@@ -231,6 +233,9 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
         transaction.commit();
     }
     private void nextQuestion(){
+        if(data == null || data.size() == 0){
+            return;
+        }
         // Wraps around. With 5 phrases, next from index 4 goes to 0 and previous from index 0 goes
         // to 4.
         indexCurrent++;
@@ -246,6 +251,9 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
     }
 
     private void previousQuestion(){
+        if(data == null || data.size() == 0){
+            return;
+        }
         indexCurrent--;
         if(indexCurrent < 0){
             indexCurrent = data.size()-1;
@@ -369,9 +377,12 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 
             if (file != null) {
                 fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                // MediaPlayer allows the descriptor to be closed once setDataSource returns.
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    // MediaPlayer allows the descriptor to be closed once setDataSource returns.
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1, 1);

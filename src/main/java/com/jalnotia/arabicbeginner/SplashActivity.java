@@ -40,10 +40,12 @@ public class SplashActivity extends BaseSplashActivity {
         } else {
             // TimerTask runs off the main thread. handlerStartUp brings startup back to the main
             // thread, where the AsyncTask is executed.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handlerStartUp.sendEmptyMessage(0);
+                    timer.cancel();
                 }
             }, 1000);
         }

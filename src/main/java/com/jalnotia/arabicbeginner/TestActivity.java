@@ -92,7 +92,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         Util.changeSystemStatusBar(R.color.background_grey_500_color, this);
         setContentView(R.layout.activity_test);
         // The extras are read without null checks. categoryEntry is dereferenced a few lines
-        // below, and data is guarded only in initSpeakPhrase and nextQuestion.
+        // below, and data is guarded only in initSpeakPhrase, nextQuestion and downloadAudio.
         data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
         indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
         categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
@@ -141,10 +141,12 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                     // Waits 500 ms for the speaker to move up. A TimerTask runs off the UI thread,
                     // so it only posts to handlerStartVoice, which was created on the UI thread
                     // and runs startVoice there.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handlerStartVoice.sendEmptyMessage(0);
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -326,7 +328,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void downloadAudio() {
         // Only the first entry's audio is looked up; if it is cached, no download is started for
-        // the set.
+        // the set. An empty set needs no audio.
+        if (data.size() == 0) {
+            return;
+        }
         File fileAudio = UtilStorage.getCacheFile(TestActivity.this, Def.getAudioFolder(this), data.get(0).getMp3());
         if (fileAudio != null) {
             return;
@@ -341,10 +346,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     protected void changeFragment(BaseTestFragment fragment) {
         fragment.setOnClickPhrase(this);
         FragmentTransaction tran = getFragmentManager().beginTransaction();
-        tran.replace(R.id.main_fragment, fragment, "fragment");
         tran.setCustomAnimations(
                 R.animator.fade_in, R.animator.fade_out
         );
+        tran.replace(R.id.main_fragment, fragment, "fragment");
         tran.commit();
     }
 
@@ -643,8 +648,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             File mediaFile = UtilStorage.getCacheFile(this, Def.getAudioFolder(this), media);
             if (mediaFile != null) {
                 FileInputStream fis = new FileInputStream(mediaFile);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);

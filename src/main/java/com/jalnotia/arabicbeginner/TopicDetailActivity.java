@@ -126,10 +126,12 @@ public class TopicDetailActivity extends BaseActivity {
 					Def.getAudioFolder(this), fileName);
 			if (f != null) {
 				FileInputStream inputStream = new FileInputStream(f);
-				mp.setDataSource(inputStream.getFD());
-
-				// The descriptor may be closed once setDataSource has returned.
-				inputStream.close();
+				try {
+					mp.setDataSource(inputStream.getFD());
+				} finally {
+					// The descriptor may be closed once setDataSource has returned.
+					inputStream.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -175,9 +177,11 @@ public class TopicDetailActivity extends BaseActivity {
  
 	/**
 	 * Only the first word's file is checked; if it is cached, the whole set is taken as present
-	 * and nothing is downloaded.
+	 * and nothing is downloaded. A category with no words needs no audio.
 	 */
 	private void downloadAudio(){
+		if (lstPhrase.size() == 0)
+			return;
 		File f = UtilStorage.getCacheFile(this,
 				Def.getAudioFolder(this), lstPhrase.get(0).getMp3());
 		if (f != null) {
@@ -199,6 +203,14 @@ public class TopicDetailActivity extends BaseActivity {
 		// The transition is overridden after super.finish so that it applies to this exit.
 		super.finish();
 		overridePendingTransition(R.animator.open_main, R.animator.close_next);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen destroyed without finish, e.g. on rotation, still frees the player.
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
 	}
 	/**
 	 * Posted by the worker thread once every word has been written as a bookmark; refreshes the
@@ -242,6 +254,9 @@ public class TopicDetailActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
+						// Before the word list has arrived there is nothing to mark.
+						if (lstPhrase == null)
+							return;
 						BookMarkDB db = new BookMarkDB(getBaseContext());
 						for(GeneralEntry item: lstPhrase){
 							item.setRemind(true);

@@ -67,6 +67,19 @@ public class DownloadAudioTest {
     }
 
     @Test
+    public void packMissingOnServerShowsError() throws Exception {
+        AppTestSupport.startContentServer();
+        ReferenceControl.setLanguageCodeLearning(app, "zz");
+        Activity activity = Robolectric.buildActivity(DownloadAudioActivity.class).setup().get();
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null && !activity.isFinishing(); i++) {
+            AppTestSupport.settle(50);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("error dialog", dialog);
+        assertEquals(app.getString(R.string.error_downloading), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void notNowCancelsAndFinishes() throws Exception {
         CountDownLatch stall = new CountDownLatch(1);
         serveTestPack(Files.readAllBytes(new File("stubs/content-server/files/languagesbeginner/mp3/ar.zip").toPath()), stall);

@@ -2,6 +2,7 @@ package com.jalnotia.arabicbeginner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.jalnotia.arabicbeginner.database.BookMarkDB;
 import com.jalnotia.arabicbeginner.database.EnglishKidsDB;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 import com.jalnotia.arabicbeginner.fragment.FavoriteFragment;
+import com.jalnotia.arabicbeginner.object.Recorder;
 
 import eaglecs.lib.common.UtilStorage;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -205,5 +209,29 @@ public class FavoritesAndPracticeTest {
             assertEquals(e.getId() == 302 ? R.drawable.ic_favorate_on : R.drawable.ic_favorate_off, icon);
         }
         assertEquals(new HashSet<>(Arrays.asList(301, 302, 303, 304)), seen);
+    }
+
+    @Test
+    public void arrowsWaitForTheTopicsPhrases() throws Exception {
+        List<Runnable> heldReplies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldReplies::add);
+        practice = Robolectric.buildActivity(PracticePhraseActivity.class,
+                new Intent(app, PracticePhraseActivity.class).putExtra("CATEGORY_ID", 3)).setup().get();
+        assertNull(tap(R.id.img_hand_right));
+        assertNull(tap(R.id.img_hand_left));
+        heldReplies.forEach(Runnable::run);
+        AppTestSupport.settle(100);
+        assertNotNull(tap(R.id.img_hand_right));
+    }
+
+    @Test
+    public void recorderRecordsAgainAfterStop() {
+        Recorder recorder = new Recorder(app, "Hello, friend!");
+        recorder.start();
+        recorder.stop();
+        assertTrue(recorder.isRecorded());
+        recorder.start();
+        assertTrue(recorder.isRecording());
+        recorder.release();
     }
 }

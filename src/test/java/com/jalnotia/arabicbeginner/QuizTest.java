@@ -326,4 +326,15 @@ public class QuizTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, said(w));
         assertEquals(String.valueOf(total + 15), score());
     }
+
+    @Test
+    public void topicWithNoWordsShowsNoQuestion() throws Exception {
+        GeneralEntry empty = new GeneralEntry();
+        empty.setId(99);
+        activity = Robolectric.buildActivity(TestActivity.class,
+                new Intent(app, TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", empty)).setup().get();
+        for (int i = 0; i < 100 && activity.data == null; i++) AppTestSupport.settle(50);
+        assertEquals(0, activity.data.size());
+        assertNull(activity.getFragmentManager().findFragmentByTag("fragment"));
+    }
 }

@@ -22,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J6: the words of a topic, playing one, all to favourites, test and back buttons. */
@@ -69,5 +71,40 @@ public class TopicDetailTest {
 
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void starConfirmedBeforeWordsArriveDoesNotCrash() throws Exception {
+        AppTestSupport.copyDatabase(app);
+        List<Runnable> heldReplies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldReplies::add);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GeneralEntry colours = new EnglishKidsDB(app).getListCategory().get(0);
+            Intent intent = new Intent(app, TopicDetailActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", colours);
+            TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+            activity.findViewById(R.id.img_favorite).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
+            AppTestSupport.settle(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(0, new BookMarkDB(app).getAllRemindEntry().size());
+    }
+
+    @Test
+    public void topicWithNoWordsShowsEmptyGridAndAsksForNoAudio() throws Exception {
+        AppTestSupport.copyDatabase(app);
+        GeneralEntry empty = new GeneralEntry();
+        empty.setId(99);
+        Intent intent = new Intent(app, TopicDetailActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", empty);
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.gridview_category);
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) AppTestSupport.settle(50);
+        assertEquals(0, grid.getCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

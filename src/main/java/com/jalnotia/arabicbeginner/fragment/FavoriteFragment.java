@@ -157,6 +157,10 @@ public class FavoriteFragment extends Fragment {
 
                         @Override
                         public void run() {
+                            // A fragment detached during the delay has released its player.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // The 400 ms delay matches the fade-in above. posReminder must be
                             // below entries.size() or get() throws.
                             list.smoothScrollToPositionFromTop(posReminder, 0, 500);
@@ -198,9 +202,12 @@ public class FavoriteFragment extends Fragment {
 
                 FileInputStream fis = new FileInputStream(file);
 
-                mp.setDataSource(fis.getFD());
-                // MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    // MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);

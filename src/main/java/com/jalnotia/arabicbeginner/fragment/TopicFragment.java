@@ -192,10 +192,13 @@ public class TopicFragment extends Fragment {
             File cacheFile = UtilStorage.getCacheFile(getActivity(), Def.getAudioFolder(getActivity()), fileName);
             if (cacheFile != null) {
                 FileInputStream inputStream = new FileInputStream(cacheFile);
-                mp.setDataSource(inputStream.getFD());
-                // Closing the stream here is allowed because MediaPlayer may close the descriptor
-                // once setDataSource returns.
-                inputStream.close();
+                try {
+                    mp.setDataSource(inputStream.getFD());
+                } finally {
+                    // Closing the stream here is allowed because MediaPlayer may close the
+                    // descriptor once setDataSource returns.
+                    inputStream.close();
+                }
             }
 
 

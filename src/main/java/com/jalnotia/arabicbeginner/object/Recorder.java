@@ -65,22 +65,29 @@ public class Recorder {
 				mRecorder.start();
 				setRecording(true);
 			} catch (Exception e) {
-				// Dropping the failed recorder lets a later start() try again; isRecording stays
-				// false.
+				// Releasing and dropping the failed recorder lets a later start() try again;
+				// isRecording stays false.
+				mRecorder.release();
 				mRecorder = null;
 			}
 		}
 	}
 	public void stop(){
+		boolean recorded = true;
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
 			} catch (Exception ex) {
+				// A stop right after start leaves an empty or broken file.
+				recorded = false;
 			}
+			// Released and dropped, so the next start() records again.
+			mRecorder.release();
+			mRecorder = null;
 		}
-		// Both flags are set even when no recorder existed or stop() threw.
+		// Both flags are set even when no recorder existed.
 		setRecording(false);
-		setRecorded(true);
+		setRecorded(recorded);
 	}
 	public double getAmplitude(){
 		if(mRecorder!=null){
@@ -118,7 +125,7 @@ public class Recorder {
 		// Guards mp3Sound, which playSoundRecorded and release also change.
 		synchronized (Recorder.this) {
 			try {
-				if(mp3Sound!=null&&mp3Sound.isPlaying()){
+				if(mp3Sound!=null){
 					mp3Sound.release();
 				}
 			}catch (Exception ex){}
@@ -138,14 +145,20 @@ public class Recorder {
     			File file = UtilStorage.getCacheFile(context, ".jalnotia.languagesbeginner"+File.separator+"recorder", getFileName());
     			if(file!=null){
 					FileInputStream fis = new FileInputStream(file);
-		    		mp3Sound.setDataSource(fis.getFD());
-		    		// The descriptor may be closed once setDataSource has returned.
-		    		fis.close();
+					try {
+						mp3Sound.setDataSource(fis.getFD());
+					} finally {
+						// The descriptor may be closed once setDataSource has returned.
+						fis.close();
+					}
 		    		mp3Sound.prepare();
 		    		mp3Sound.start();
     			}
         	}catch(Exception ex){
-        		// On any failure the player is discarded, so 0 is returned.
+        		// On any failure the player is released and discarded, so 0 is returned.
+        		if(mp3Sound!=null){
+        			mp3Sound.release();
+        		}
         		mp3Sound = null;
         	}
         }

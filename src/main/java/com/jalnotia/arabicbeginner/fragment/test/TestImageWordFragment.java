@@ -183,6 +183,8 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
         // further miss costs another 3. For example, two misses and then a hit add up to -3 - 3 +
         // 7 = +1.
         if (!answer.equals(currenPhraseEntry.getLanguageLearning())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) return false;
             playincorrect();
             ((TestActivity) getActivity()).updateScore(-3);
             return false;
@@ -211,10 +213,11 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
         }
         // TimerTask runs off the main thread, so it only sends a message to the handler. The 2000
         // ms delay lets the user see the highlight before the next question.
-        Timer T = new Timer();
+        final Timer T = new Timer();
         T.schedule(new TimerTask() {
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                T.cancel();
             }
         }, 2000);
     }

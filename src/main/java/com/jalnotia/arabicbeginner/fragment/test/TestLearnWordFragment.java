@@ -98,10 +98,11 @@ public class TestLearnWordFragment extends BaseTestFragment {
                 ((TestActivity)getActivity()).updateScore(4);
                 // The Timer thread cannot touch the UI, so after the 500 ms delay it hands off to
                 // handlernext.
-                Timer T = new Timer();
+                final Timer T = new Timer();
                 T.schedule(new TimerTask() {
                     public void run() {
                         handlernext.sendEmptyMessage(0);
+                        T.cancel();
                     }
                 }, 500);
             }

@@ -287,6 +287,10 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
         // A wrong tap costs 3 points and leaves the question open for another try. For example,
         // two misses and then a hit score -3 - 3 + 7 = 1.
         if (!tvAnswerCurrent.equals(currenPhraseEntry.getLanguageLearning())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) {
+                return false;
+            }
             playincorrect();
             ((TestActivity) getActivity()).updateScore(-3);
             return false;
@@ -325,7 +329,7 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
-
+                nextQuestion.cancel();
             }
         };
         nextQuestion.schedule(task, 2000);

@@ -219,6 +219,10 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
         // A wrong tap costs 3 points but keeps the question open. For example, one miss and then a
         // hit score -3 + 7 = 4.
         if (!tvAnswerCurrent.equals(currenPhraseEntry.getLanguageLearning())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) {
+                return false;
+            }
             playincorrect();
             ((TestActivity) getActivity()).updateScore(-3);
             return false;
@@ -253,7 +257,7 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
-
+                nextQuestion.cancel();
             }
         };
         nextQuestion.schedule(task, 2000);

@@ -188,9 +188,9 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
     }
 
     /**
-     * A wrong answer costs 3 points and the question stays open. The first correct answer earns 7,
-     * and the isCorrect flag keeps later correct taps on this fragment from scoring again or
-     * scheduling another advance.
+     * Until the correct answer, a wrong one costs 3 points and the question stays open. The first
+     * correct answer earns 7, and the isCorrect flag keeps later taps on this fragment from scoring
+     * again or scheduling another advance.
      */
     private boolean next(String answer) {
         if (!isAdded()){
@@ -203,6 +203,10 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
             return false;
         }
         if (!answer.equals(currenPhraseEntry.getLanguageLearning())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) {
+                return false;
+            }
             playincorrect();
             ((TestActivity)getActivity()).updateScore(-3);
             return false;

@@ -263,6 +263,8 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
             return false;
         }
         if (!t.equals(currenPhraseEntry.getLanguageLearning())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) return false;
             playincorrect();
             ((TestActivity) getActivity()).updateScore(-3);
             return false;
@@ -300,11 +302,12 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
 
         // The timer fires on its own background thread. The activity is reached through the
         // Handler so that nextQuestion runs on the Handler's thread instead.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                t.cancel();
             }
         }, 2 * 1000);
     }

@@ -205,6 +205,8 @@ public class TestWordNativeFragment extends BaseTestFragment implements View.OnC
         }
         // The comparison is against the native text because that is what the answers show.
         if (!t.equals(currenPhraseEntry.getLanguageNative())) {
+            // Once answered correctly the question is closed, so a wrong tap costs nothing.
+            if (isCorrect) return false;
             playincorrect();
             ((TestActivity) getActivity()).updateScore(-3);
             return false;
