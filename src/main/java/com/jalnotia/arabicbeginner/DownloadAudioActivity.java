@@ -176,19 +176,19 @@ public class DownloadAudioActivity extends Activity {
         protected void onPostExecute(String error) {
             super.onPostExecute(error);
             if(error != null){
-                new AlertDialog.Builder(DownloadAudioActivity.this, 3)
+                new AlertDialog.Builder(DownloadAudioActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(R.string.error_title)
                         .setMessage(error)
                         .setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                DownloadAudioActivity.this.setResult(1);
+                                DownloadAudioActivity.this.setResult(Def.RST_CODE_FAIL);
                                 DownloadAudioActivity.this.finish();
                             }
                         }).setCancelable(false).show();
             }else{
-                DownloadAudioActivity.this.setResult(200);
+                DownloadAudioActivity.this.setResult(Def.RST_CODE_OK);
                 DownloadAudioActivity.this.finish();
             }
         }

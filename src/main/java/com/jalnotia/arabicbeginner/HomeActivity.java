@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 import com.jalnotia.arabicbeginner.fragment.FavoriteFragment;
@@ -98,7 +99,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
         setUpMenu();
         initFragment();
         
-        Util.setAlarmLearnDaily(this , 1);
+        Util.setAlarmLearnDaily(this , Def.NUM_DAY_ALARM_LEARN_DAILY);
         Util.setAlarmLearnWordFav(this );
         
         initAds(true, true, false);
@@ -198,7 +199,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		        public void run() {
 		        	// The type is stored before the message is sent. The handler reads it only
 		        	// when the message is handled, so a later write wins.
-		        	setTypeChangeFragment(2);
+		        	setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAV);
 		    		handerChangeFragment.sendEmptyMessage(0); 
 		        	t.cancel();
 		        }   
@@ -247,7 +248,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() { 
-		        	setTypeChangeFragment(4);
+		        	setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
 		    		handerChangeFragment.sendEmptyMessage(0); 
 		        	t.cancel();
 		        }   
@@ -273,7 +274,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			final Timer t = new Timer();
 		    t.schedule(new TimerTask() { 
 		        public void run() {
-		        	setTypeChangeFragment(5);
+		        	setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_TEST);
 		    		handerChangeFragment.sendEmptyMessage(0); 
 		        	t.cancel();
 		        }   
@@ -298,18 +299,18 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			switch (type) {
 			case 1: // learning
 				break;
-			case 2: //fav
+			case Def.TYPE_CHANGE_FRAGMENT_FAV:
 			{
 				changeFragment(new FavoriteFragment());
 			}
 				break;
-			case 4: //setting
+			case Def.TYPE_CHANGE_FRAGMENT_SETTING:
 			{
 				changeFragment(new SettingFragment()); 
 			}
 				break;
 			// The test item shows a new TopicFragment, like the default start screen.
-			case 5://test 
+			case Def.TYPE_CHANGE_FRAGMENT_TEST:
 			{ 
 				changeFragment(new TopicFragment());
 			}

@@ -193,8 +193,8 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 
     private void getData() {
         WebserviceMess messIn = new WebserviceMess();
-        // Message id 3 carries the category id. getAllData uses id 4 with no payload.
-        messIn.setMessId(3);
+        // This request carries the category id. getAllData sends its request with no payload.
+        messIn.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         messIn.setData(categoryId);
         ServerDataController controller = new ServerDataController(this, handler, messIn);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -202,7 +202,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 
     private void getAllData() {
         WebserviceMess messIn = new WebserviceMess();
-        messIn.setMessId(4);
+        messIn.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController controller = new ServerDataController(this, handler, messIn);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The spinner is only shown for the full list, but the reply handler hides it in both

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.common.PermissionUtils;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.controller.ReferenceControl;
@@ -70,7 +71,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     private void startup() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(0);
+        mess.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
         ServerDataController controller = new ServerDataController(SplashActivity.this, handler, mess);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -218,11 +218,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void initCurrentFragment() {
         int indexFrag;
-        int maxIndex = 5;
+        int maxIndex = Def.MAX_TYPE;
         // Reads data.get(0), so data must not be empty; both callers return early on an empty
         // list.
         if (!data.get(0).getLanguageNative().equals("")) {
-            maxIndex = 7;
+            maxIndex = Def.MAX_TYPE_WITH_NATIVE;
         }
         // Picks the test type. Values 4 and 5 have no case and fall to the default, the speaking
         // test. Cases 6 and 7, the native-language tests, can only come up when maxIndex is raised
@@ -230,34 +230,34 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         indexFrag = Util.random(0, maxIndex);
         // a category that is not yet passed always shows the next word to learn
         if (!categoryEntry.isPassed()) {
-            indexFrag = 10;
+            indexFrag = Def.TYPE_TEST_LEARN_PHRASE;
         }
         switch (indexFrag) {
-            case 0:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_WORD:
                 curentFragment = TestListeningWordFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 1:
+            case Def.TYPE_TEST_IMAGE_CHOOSE_WORD:
                 curentFragment = TestImageWordFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 2:
+            case Def.TYPE_TEST_WORD_CHOOSE_IMAGE:
                 curentFragment = TestWordImageFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 3:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_IMAGE:
                 curentFragment = TestListeningImageFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 6:
+            case Def.TYPE_TEST_NATIVE_CHOOSE_WORD:
                 curentFragment = TestNativeWordFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 7:
+            case Def.TYPE_TEST_WORD_CHOOSE_NATIVE:
                 curentFragment = TestWordNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 isSpeakingTest = false;
                 break;
-            case 10:
+            case Def.TYPE_TEST_LEARN_PHRASE:
                 // Shows the word after the last passed one. Example: with 20 entries and
                 // positionPassed 19, 19 + 1 >= 20, so there is no next word and the category is
                 // marked passed.
@@ -321,7 +321,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         mess.setData(categoryEntry.getId());
         new ServerDataController(this, handler, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -168,7 +168,7 @@ public class TopicDetailActivity extends BaseActivity {
  
 	private void getData() {
 		WebserviceMess param = new WebserviceMess();
-		param.setMessId(3);
+		param.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		param.setData(categoryEntry.getId());
 		ServerDataController serverRequest = new ServerDataController(this,
 				handler, param);

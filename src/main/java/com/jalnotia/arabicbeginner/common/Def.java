@@ -15,8 +15,9 @@ public class Def {
 	public final static String SDCARD_RECORD_FOLDER_NAME = "recorder";
 
 	/**
-	 * Result codes set on a WebserviceMess by ServerDataController; RST_CODE_FAIL_SDCARD means no
-	 * storage directory had the required free space.
+	 * Result codes set on a WebserviceMess by ServerDataController, and OK or FAIL as the result of
+	 * DownloadAudioActivity; RST_CODE_FAIL_SDCARD means no storage directory had the required free
+	 * space.
 	 */
 	public final static int RST_CODE_OK = 200;
 	public final static int RST_CODE_FAIL = 1;

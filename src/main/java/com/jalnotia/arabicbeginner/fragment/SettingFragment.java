@@ -147,7 +147,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		AlertDialog.Builder dialog = null;
 		// The themed Builder constructor needs API 11; older versions fall back to the default
 		// theme.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(context);
 		} else {
 			dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -206,7 +206,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void chooseSoundRemind() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(getActivity());
 		} else {
 			dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -235,7 +235,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void chooseIntervalRemind() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(getActivity());
 		} else {
 			dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);

@@ -104,7 +104,7 @@ public class TopicFragment extends Fragment {
 
     private void getData() {
         WebserviceMess webserviceMess = new WebserviceMess();
-        webserviceMess.setMessId(2);
+        webserviceMess.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
         // Runs on the thread pool, so the request does not wait behind other AsyncTasks. The
         // result comes back through handler.
         new ServerDataController(getActivity(), handler, webserviceMess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -175,7 +175,7 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
         // and advances.
         if (answer == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -186,11 +186,11 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
             // Once answered correctly the question is closed, so a wrong tap costs nothing.
             if (isCorrect) return false;
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(7);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

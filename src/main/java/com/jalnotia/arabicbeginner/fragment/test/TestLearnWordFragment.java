@@ -95,7 +95,7 @@ public class TestLearnWordFragment extends BaseTestFragment {
                 // Disabled before scoring, so a quick second tap cannot add 4 points twice.
                 // Nothing in this class enables it again.
                 fragment.findViewById(R.id.cb_next).setClickable(false);
-                ((TestActivity)getActivity()).updateScore(4);
+                ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_NEXT);
                 // The Timer thread cannot touch the UI, so after the 500 ms delay it hands off to
                 // handlernext.
                 final Timer T = new Timer();

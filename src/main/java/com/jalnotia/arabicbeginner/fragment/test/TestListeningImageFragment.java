@@ -280,7 +280,7 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
         // A null answer costs 3 points and also ends the question, highlighting the right answer.
         if (tvAnswerCurrent == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -292,13 +292,13 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
                 return false;
             }
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         // Only the first correct tap scores and schedules the next question. Later taps fall
         // through to return true.
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(7);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

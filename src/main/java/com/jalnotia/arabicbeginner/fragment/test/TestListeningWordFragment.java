@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -212,7 +213,7 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
         // A null answer costs 3 points and ends the question, highlighting the right answer.
         if (tvAnswerCurrent == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -224,11 +225,11 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
                 return false;
             }
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(7);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -198,7 +199,7 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
         }
         if (answer == null){
             playincorrect();
-            ((TestActivity)getActivity()).updateScore(-3);
+            ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -208,12 +209,12 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
                 return false;
             }
             playincorrect();
-            ((TestActivity)getActivity()).updateScore(-3);
+            ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         // correct
         if (!isCorrect) {
-            ((TestActivity)getActivity()).updateScore(7);
+            ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

@@ -258,7 +258,7 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
 
         if (t == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -266,14 +266,14 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
             // Once answered correctly the question is closed, so a wrong tap costs nothing.
             if (isCorrect) return false;
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
 
         // Repeated taps on the correct card after the first add no score and schedule no second
         // advance.
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(7);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -208,12 +209,12 @@ public class TestWordNativeFragment extends BaseTestFragment implements View.OnC
             // Once answered correctly the question is closed, so a wrong tap costs nothing.
             if (isCorrect) return false;
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
 
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(7);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }
