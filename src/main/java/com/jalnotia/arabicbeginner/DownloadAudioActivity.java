@@ -66,11 +66,11 @@ public class DownloadAudioActivity extends Activity {
         setFinishOnTouchOutside(false);
 
         String idLearning = ReferenceControl.getLanguageCodeLearning(this);
-        String pathFile =  "audio" + File.separator + idLearning;
+        String pathFile =  Def.SDCARD_AUDIO_FOLDER + File.separator + idLearning;
         // The zip is first saved under "audio/<learning language code>", with 3 MB (3,145,728
         // bytes) passed as the size argument. If no file can be made, the activity closes before
         // any view is set up.
-        File file = UtilStorage.createCacheFile(this, (long) (3.0 * 1024 * 1024), ".jalnotia.languagesbeginner", pathFile, "audio", false);
+        File file = UtilStorage.createCacheFile(this, (long) (3.0 * 1024 * 1024), Def.SDCARD_FOLDER, pathFile, Def.AUDIO_ZIP_FILENAME, false);
         if (file == null) {
             finish();
             return;

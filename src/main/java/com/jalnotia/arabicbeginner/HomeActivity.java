@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
     private void initFragment(){
         // -1 means no position was passed, so topics open; any other value opens favorites at that
         // position.
-        int posPhrase = getIntent().getIntExtra("EXTRA_PHRASE_ENTRY_POS", -1);
+        int posPhrase = getIntent().getIntExtra(Def.EXTRA_PHRASE_ENTRY_POS, -1);
         if(posPhrase == -1){
             changeFragment(new TopicFragment());
         }else{

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.controller.ServerDataController;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
@@ -72,9 +73,9 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Util.changeSystemStatusBar(R.color.main_jalnotia, this);
         setContentView(R.layout.activity_practice_phrase);
-        isSearch = getIntent().getBooleanExtra("EXTRA_PHRASE_OF_SEARCH",false);
-        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY",0);
+        isSearch = getIntent().getBooleanExtra(DefMessage.EXTRA_PHRASE_OF_SEARCH,false);
+        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY,0);
         categoryId = getIntent().getIntExtra("CATEGORY_ID",-1);
         speaker = new Speaker(this,findViewById(R.id.fr_speaker));
         speaker.setColorDefault(0xfff44336);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.controller.ServerDataController;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
@@ -93,9 +94,9 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         setContentView(R.layout.activity_test);
         // The extras are read without null checks. categoryEntry is dereferenced a few lines
         // below, and data is guarded only in initSpeakPhrase, nextQuestion and downloadAudio.
-        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
         numberBar = (NumberProgressBar) findViewById(R.id.numberbar);
         tvScore = (TextView) findViewById(R.id.tv_score);
         numberBar.setProgress(categoryEntry.getPercent());

@@ -51,7 +51,7 @@ public class TopicDetailActivity extends BaseActivity {
 		 this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_topic_detail);
 		// The same extra key is used when this entry is passed on to TestActivity.
-		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 		((TextView)findViewById(R.id.tv_title)).setText(categoryEntry.getLanguageLearning());
 		listView = (GridView) findViewById(R.id.gridview_category);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,7 +90,7 @@ public class TopicDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(TopicDetailActivity.this , TestActivity.class);
-				i.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+				i.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
 				startActivity(i);
 
 			}

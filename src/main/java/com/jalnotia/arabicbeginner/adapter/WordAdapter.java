@@ -21,6 +21,7 @@ import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.PracticePhraseActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
@@ -339,8 +340,8 @@ static class ViewHolder {
 		 */
 		protected void startSpeaking(int selectedPosition) { 
 			Intent i2  = new Intent(mContext, PracticePhraseActivity.class);
-			i2.putExtra("EXTRA_PHRASE_LIST_DATA",entries); 
-			i2.putExtra("EXTRA_POSITION_PHRASE_ENTRY", selectedPosition);
+			i2.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA,entries); 
+			i2.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, selectedPosition);
 			mContext.startActivity(i2);
 			
 

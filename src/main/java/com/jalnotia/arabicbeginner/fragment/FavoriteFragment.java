@@ -19,6 +19,7 @@ import com.jalnotia.arabicbeginner.PracticePhraseActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.adapter.WordAdapter;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
@@ -54,7 +55,7 @@ public class FavoriteFragment extends Fragment {
         FavoriteFragment invitationFragment = new FavoriteFragment();
         Bundle args = new Bundle();
         // The int is boxed to Integer, so getInt in onCreate can still read it back.
-        args.putSerializable("EXTRA_PHRASE_ENTRY_POS", posReminder);
+        args.putSerializable(Def.EXTRA_PHRASE_ENTRY_POS, posReminder);
         invitationFragment.setArguments(args);
         return invitationFragment;
     }
@@ -69,7 +70,7 @@ public class FavoriteFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // -1 means there is no entry to scroll to and play.
-            posReminder = bundle.getInt("EXTRA_PHRASE_ENTRY_POS", -1);
+            posReminder = bundle.getInt(Def.EXTRA_PHRASE_ENTRY_POS, -1);
         }
     }
 
@@ -106,8 +107,8 @@ public class FavoriteFragment extends Fragment {
         Intent intent = new Intent(getActivity(), PracticePhraseActivity.class);
         // The whole list is passed so practice can page through it. This relies on GeneralEntry
         // being Serializable.
-        intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-        intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
+        intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
+        intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, position);
         getActivity().startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 import com.jalnotia.arabicbeginner.fragment.test.BaseTestFragment;
@@ -35,7 +36,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
 	public static PracticePhraseFragment newInstance(GeneralEntry phraseEntry) {
 		PracticePhraseFragment invitationFragment = new PracticePhraseFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         invitationFragment.setArguments(args);
         return invitationFragment;
     }
@@ -48,19 +49,19 @@ public class PracticePhraseFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-        	phraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+        	phraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state overrides the arguments, so changes to the entry, such as the favorite flag,
         // survive recreation.
         if (savedInstanceState != null) {
-        	phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+        	phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the current entry, including any remind flag changed by addFav.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
     

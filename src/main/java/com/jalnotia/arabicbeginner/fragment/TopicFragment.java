@@ -75,11 +75,11 @@ public class TopicFragment extends Fragment {
                 if (lstcategory.get(position).getScore() >= lstcategory.get(position).getGoalScore()) {
                     playSoundSd(lstcategory.get(position).getMp3());
                     Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
-                    intent.putExtra("EXTRA_CATEFORY_ENTRY", lstcategory.get(position));
+                    intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, lstcategory.get(position));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), TestActivity.class);
-                    intent.putExtra("EXTRA_CATEFORY_ENTRY", lstcategory.get(position));
+                    intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, lstcategory.get(position));
                     startActivity(intent);
                 }
 

@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.database.BookMarkDB;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
@@ -47,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Intent resultIntent = new Intent(context, HomeActivity.class);
 		// Only the list index is sent, not the entry itself.
-		resultIntent.putExtra("EXTRA_PHRASE_ENTRY_POS", pos);
+		resultIntent.putExtra(Def.EXTRA_PHRASE_ENTRY_POS, pos);
 	    resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 	    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

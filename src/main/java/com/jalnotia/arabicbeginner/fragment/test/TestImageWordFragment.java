@@ -13,6 +13,7 @@ import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -45,10 +46,10 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
     public static TestImageWordFragment newInstance(GeneralEntry entry, GeneralEntry ran2Entry, GeneralEntry ran3Entry, GeneralEntry ran4Entry) {
         TestImageWordFragment fragment = new TestImageWordFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", entry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,26 +59,26 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null) {
-            currenPhraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Saved state, when present, replaces the arguments. It uses the same keys.
         if(savedInstanceState != null){
-            currenPhraseEntry= (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry= (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry= (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry= (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry= (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry= (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry= (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry= (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
     @Override

@@ -13,6 +13,7 @@ import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import java.util.Timer;
@@ -39,7 +40,7 @@ public class TestLearnWordFragment extends BaseTestFragment {
     public static TestLearnWordFragment newInstance(GeneralEntry entry) {
         TestLearnWordFragment fragment = new TestLearnWordFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, entry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,17 +50,17 @@ public class TestLearnWordFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null) {
-            phraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         if(savedInstanceState != null){
             // Saved state, when present, replaces the arguments.
-            phraseEntry= (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry= (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
     @Override

@@ -16,6 +16,7 @@ import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -68,10 +69,10 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
 
         Bundle args = new Bundle();
 
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 
         fragment.setArguments(args);
 
@@ -84,27 +85,27 @@ public class TestListeningImageFragment extends BaseTestFragment implements View
 
         Bundle savedArgument = getArguments();
         if (savedArgument != null) {
-            currenPhraseEntry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Saved state is read after the arguments, so after recreation it overrides them.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Same keys as newInstance, so onCreate restores from either bundle the same way.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

@@ -13,6 +13,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -55,10 +56,10 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
 
         Bundle args = new Bundle();
 
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 
         fragment.setArguments(args);
 
@@ -71,26 +72,26 @@ public class TestListeningWordFragment extends BaseTestFragment implements View.
 
         Bundle savedArgument = getArguments();
         if (savedArgument != null) {
-            currenPhraseEntry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedArgument.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedArgument.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Read after the arguments, so restored state overrides them.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

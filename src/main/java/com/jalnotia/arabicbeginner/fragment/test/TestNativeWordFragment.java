@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 import com.jalnotia.arabicbeginner.common.Util;
@@ -55,10 +56,10 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
     public static TestNativeWordFragment newInstance(GeneralEntry phraseEntry, GeneralEntry phraseRan2, GeneralEntry phraseRan3, GeneralEntry phraseRan4) {
         TestNativeWordFragment fragment = new TestNativeWordFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", phraseRan2);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", phraseRan3);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", phraseRan4);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, phraseRan2);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, phraseRan3);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, phraseRan4);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,28 +68,28 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currenPhraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Read after the arguments, so restored state takes precedence over the original
         // arguments.
         if (savedInstanceState!= null){
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onCreate, or restore yields null entries.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

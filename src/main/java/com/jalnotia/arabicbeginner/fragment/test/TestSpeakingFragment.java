@@ -11,6 +11,7 @@ import com.jalnotia.arabicbeginner.HomeActivity;
 import com.jalnotia.arabicbeginner.R;
 import com.jalnotia.arabicbeginner.TestActivity;
 import com.jalnotia.arabicbeginner.common.Def;
+import com.jalnotia.arabicbeginner.common.DefMessage;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
 
 /**
@@ -41,7 +42,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
     public static TestSpeakingFragment newInstance(GeneralEntry phraseEntry) {
         TestSpeakingFragment fragment = new TestSpeakingFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,17 +52,17 @@ public class TestSpeakingFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state is read second, so on restore it overrides the arguments.
         if (savedInstanceState != null) {
-            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
 
