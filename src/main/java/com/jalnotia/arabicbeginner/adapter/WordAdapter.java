@@ -99,7 +99,7 @@ int indexCurrent = -1;
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = vi.inflate(R.layout.item_word, null);
 			holder = new ViewHolder();
-			holder.tvkorean = (TextView) convertView.findViewById(R.id.tvkorean);
+			holder.tvLanguageLearning = (TextView) convertView.findViewById(R.id.tvkorean);
 			holder.tvLanguageNative = (TextView) convertView.findViewById(R.id.tv_language_native);
 			holder.imgWord = (ImageView) convertView.findViewById(R.id.img_word);
 			holder.img_fav = (ImageView) convertView.findViewById(R.id.img_fav);
@@ -115,7 +115,7 @@ int indexCurrent = -1;
 		}
 		final GeneralEntry item = entries.get(position);
 		
-		holder.tvkorean.setText(item.getLanguageLearning());
+		holder.tvLanguageLearning.setText(item.getLanguageLearning());
 		if(item.getLanguageNative().equals("")){
 			holder.tvLanguageNative.setVisibility(View.GONE);
 		}else{
@@ -124,9 +124,9 @@ int indexCurrent = -1;
 		}
 		// Both colours are set because a recycled row may still carry the red one.
 		if(position == posReminder){
-			holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.red_500_color));
+			holder.tvLanguageLearning.setTextColor(mContext.getResources().getColor(R.color.red_500_color));
 		}else{
-			holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
+			holder.tvLanguageLearning.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
 		}
 		try{
 			HomeActivity.mDisplayImage(Def.getUrlImage(mContext,item.getImage()), holder.imgWord);
@@ -200,7 +200,7 @@ int indexCurrent = -1;
 
 	
 static class ViewHolder {  
-		TextView tvkorean;
+		TextView tvLanguageLearning;
 		TextView tvLanguageNative;
 		ImageView imgWord;
 		ImageView img_fav;
@@ -339,10 +339,10 @@ static class ViewHolder {
 		 * Sends the list currently shown, filtered or not, along with a position within that list.
 		 */
 		protected void startSpeaking(int selectedPosition) { 
-			Intent i2  = new Intent(mContext, PracticePhraseActivity.class);
-			i2.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA,entries); 
-			i2.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, selectedPosition);
-			mContext.startActivity(i2);
+			Intent intent  = new Intent(mContext, PracticePhraseActivity.class);
+			intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA,entries); 
+			intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, selectedPosition);
+			mContext.startActivity(intent);
 			
 
 		}

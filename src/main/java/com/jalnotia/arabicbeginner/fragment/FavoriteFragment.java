@@ -52,12 +52,12 @@ public class FavoriteFragment extends Fragment {
     boolean isPlayingAllSound = false;
 
     public static FavoriteFragment newInstance(int posReminder) {
-        FavoriteFragment invitationFragment = new FavoriteFragment();
+        FavoriteFragment fragment = new FavoriteFragment();
         Bundle args = new Bundle();
         // The int is boxed to Integer, so getInt in onCreate can still read it back.
         args.putSerializable(Def.EXTRA_PHRASE_ENTRY_POS, posReminder);
-        invitationFragment.setArguments(args);
-        return invitationFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public FavoriteFragment() {

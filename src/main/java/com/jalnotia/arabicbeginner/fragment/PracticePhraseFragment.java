@@ -23,7 +23,7 @@ import com.jalnotia.arabicbeginner.fragment.test.BaseTestFragment;
  */
 public class PracticePhraseFragment extends BaseTestFragment {
 
-	private TextView tvEnglish ;
+	private TextView tvLanguageLearning ;
 
 	private View fragment;
 	private GeneralEntry phraseEntry;
@@ -34,11 +34,11 @@ public class PracticePhraseFragment extends BaseTestFragment {
 	private ImageView imgFav;
 	
 	public static PracticePhraseFragment newInstance(GeneralEntry phraseEntry) {
-		PracticePhraseFragment invitationFragment = new PracticePhraseFragment();
+		PracticePhraseFragment fragment = new PracticePhraseFragment();
         Bundle args = new Bundle();
         args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
-        invitationFragment.setArguments(args);
-        return invitationFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 	
     public PracticePhraseFragment() {
@@ -69,7 +69,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
         fragment = inflater.inflate(R.layout.fragment_practice_phrase, container, false);        
         
-        tvEnglish = (TextView)fragment.findViewById(R.id.tvenglish);   
+        tvLanguageLearning = (TextView)fragment.findViewById(R.id.tvenglish);   
         cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
         imgFav =  (ImageView) fragment.findViewById(R.id.img_fav);
         imgWord = (ImageView) fragment.findViewById(R.id.img_word1);
@@ -81,7 +81,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
         
         
         // phraseEntry must be non-null here; arguments without it make this line throw.
-        tvEnglish.setText(phraseEntry.getLanguageLearning());        
+        tvLanguageLearning.setText(phraseEntry.getLanguageLearning());        
         // A failed image load is ignored and the view keeps its layout default.
         try {
         	HomeActivity.mDisplayImage(Def.getUrlImage(getActivity(), phraseEntry.getImage()), imgWord);

@@ -195,9 +195,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		AlertDialog an = dialog.create();
-		an.show();
-		an.setCanceledOnTouchOutside(true);
+		AlertDialog alertDialog = dialog.create();
+		alertDialog.show();
+		alertDialog.setCanceledOnTouchOutside(true);
 
 	}
 
@@ -225,9 +225,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		AlertDialog an = dialog.create();
-		an.show();
-		an.setCanceledOnTouchOutside(true);
+		AlertDialog alertDialog = dialog.create();
+		alertDialog.show();
+		alertDialog.setCanceledOnTouchOutside(true);
 	}
 
 	/***
@@ -255,9 +255,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
-		AlertDialog an = dialog.create();
-		an.show();
-		an.setCanceledOnTouchOutside(true);
+		AlertDialog alertDialog = dialog.create();
+		alertDialog.show();
+		alertDialog.setCanceledOnTouchOutside(true);
 
 	}
 }

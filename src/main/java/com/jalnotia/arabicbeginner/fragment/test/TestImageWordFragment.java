@@ -214,11 +214,11 @@ public class TestImageWordFragment extends BaseTestFragment implements View.OnCl
         }
         // TimerTask runs off the main thread, so it only sends a message to the handler. The 2000
         // ms delay lets the user see the highlight before the next question.
-        final Timer T = new Timer();
-        T.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
-                T.cancel();
+                timer.cancel();
             }
         }, 2000);
     }

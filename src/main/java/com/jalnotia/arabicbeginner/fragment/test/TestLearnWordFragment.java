@@ -31,7 +31,7 @@ public class TestLearnWordFragment extends BaseTestFragment {
     private ImageView imgStar3;
     private ImageView imgStar4;
     private ImageView imgStar5;
-    private TextView tvEnglish;
+    private TextView tvLanguageLearning;
     private ImageView imgWord;
     public TestLearnWordFragment() {
         // Required empty public constructor
@@ -67,7 +67,7 @@ public class TestLearnWordFragment extends BaseTestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         fragment = inflater.inflate(R.layout.fragment_test_learn_word, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
+        tvLanguageLearning = (TextView) fragment.findViewById(R.id.tvenglish);
         imgWord = (ImageView) fragment.findViewById(R.id.img_word1);
         imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
         imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
@@ -76,7 +76,7 @@ public class TestLearnWordFragment extends BaseTestFragment {
         imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
         // phraseEntry must be non-null by this point, so the fragment has to be created through
         // newInstance.
-        tvEnglish.setText(phraseEntry.getLanguageLearning());
+        tvLanguageLearning.setText(phraseEntry.getLanguageLearning());
         try {
             HomeActivity.mDisplayImage(Def.getUrlImage(getActivity(), phraseEntry.getImage()), imgWord);
         } catch (Exception e) {
@@ -99,11 +99,11 @@ public class TestLearnWordFragment extends BaseTestFragment {
                 ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_NEXT);
                 // The Timer thread cannot touch the UI, so after the 500 ms delay it hands off to
                 // handlernext.
-                final Timer T = new Timer();
-                T.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         handlernext.sendEmptyMessage(0);
-                        T.cancel();
+                        timer.cancel();
                     }
                 }, 500);
             }

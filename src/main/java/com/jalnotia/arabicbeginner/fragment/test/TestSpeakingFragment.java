@@ -28,7 +28,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
     private ImageView imgStar4;
     private ImageView imgStar5;
 
-    private TextView tvEnglish;
+    private TextView tvLanguageLearning;
     private GeneralEntry phraseEntry;
 
     /**
@@ -71,7 +71,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         fragment = inflater.inflate(R.layout.fragment_test_speaking, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
+        tvLanguageLearning = (TextView) fragment.findViewById(R.id.tvenglish);
         imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
         imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
         imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
@@ -83,7 +83,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
         imgWord = (ImageView) fragment.findViewById(R.id.img_word1);
         // phraseEntry must be non-null here, since neither onCreate source guards against a
         // missing entry.
-        tvEnglish.setText(phraseEntry.getLanguageLearning());
+        tvLanguageLearning.setText(phraseEntry.getLanguageLearning());
         // Any failure while loading the image is caught, so the view can still show with an empty
         // image.
         try {
