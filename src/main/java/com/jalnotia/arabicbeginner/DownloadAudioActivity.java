@@ -70,7 +70,7 @@ public class DownloadAudioActivity extends Activity {
         // The zip is first saved under "audio/<learning language code>", with 3 MB (3,145,728
         // bytes) passed as the size argument. If no file can be made, the activity closes before
         // any view is set up.
-        File file = UtilStorage.createCacheFile(this, (long) (3.0 * 1024 * 1024), Def.SDCARD_FOLDER, pathFile, Def.AUDIO_ZIP_FILENAME, false);
+        File file = UtilStorage.createCacheFile(this, 1024L * 1024 * 3, Def.SDCARD_FOLDER, pathFile, Def.AUDIO_ZIP_FILENAME, false);
         if (file == null) {
             finish();
             return;
@@ -141,7 +141,7 @@ public class DownloadAudioActivity extends Activity {
                     output.flush();
                     output.close();
                     input.close();
-                    File dir = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this, Def.getAudioFolder(DownloadAudioActivity.this), (long) (5.0 * 1024 * 1024), true);
+                    File dir = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this, Def.getAudioFolder(DownloadAudioActivity.this), 1024L * 1024 * 5, true);
                     // All entries are checked before any is extracted, so a bad archive aborts
                     // with nothing unpacked.
                     if (!entriesStayInside(des, dir)) {

@@ -349,7 +349,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
     // Phrase text without punctuation, as expected by the recognizer
     private String getNameSpeech() {
         // Example: "Hello, friend!" becomes "Hello friend".
-        return phraseCurrentEntry.getLanguageLearning().trim().replace("?", "").replace("'", "").trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+        return phraseCurrentEntry.getLanguageLearning().trim().replace("?", "").replace("'", "").trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
     }
 
 

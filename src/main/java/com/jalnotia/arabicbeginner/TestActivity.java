@@ -553,7 +553,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
      * graded against, this same text. Example: "Hello, world!" becomes "Hello world".
      */
     private String getNameSpeech() {
-        return phraseCurrentEntry.getLanguageLearning().trim().replace("?", "").replace("'", "").trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+        return phraseCurrentEntry.getLanguageLearning().trim().replace("?", "").replace("'", "").trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
     }
 
     public void skipQuestion() {

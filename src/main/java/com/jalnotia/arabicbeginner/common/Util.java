@@ -89,19 +89,15 @@ public class Util {
         // remove alarm if it's setted before
         alarmManager.cancel(pendingIntent);
 
-        long dayTimes = day;
-        // dayTimes is long, so the product is computed in long; day 1 gives 86,400,000 ms.
-        long dayInMilliseconds = dayTimes*24*60*60*1000;
-
-        // time for repeating
-        long checkHalfHours = dayInMilliseconds;
+        // 24L makes the product long; day 1 gives 86,400,000 ms.
+        long dayInMilliseconds = day*24L*60*60*1000;
 
         // first time to remind
         long currentMillis = System.currentTimeMillis();
         // The first alarm fires one full interval from now, not immediately.
-        long checkremind = currentMillis + checkHalfHours;
+        long checkremind = currentMillis + dayInMilliseconds;
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, checkremind , checkHalfHours, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, checkremind , dayInMilliseconds, pendingIntent);
     }
 
     public static void setAlarmLearnWordFav(Context mContext){
@@ -114,20 +110,16 @@ public class Util {
         alarmManager.cancel(pendingIntent);
 
         // half hours -> multiply by 30 minutes
-        int numDayRemind = ReferenceControl.getIntervalHaftHourReminder(mContext);
-        long halfHoursTimes = numDayRemind;
+        long halfHoursTimes = ReferenceControl.getIntervalHaftHourReminder(mContext);
         // The stored value counts half hours, e.g. 3 gives 3 * 1,800,000 = 5,400,000 ms (90
         // minutes).
         long halfHoursInMilliseconds = halfHoursTimes*30*60*1000;
 
-        // time for repeating
-        long checkHalfHours = halfHoursInMilliseconds;
-
         // first time to remind
         long currentMillis = System.currentTimeMillis();
-        long checkremind = currentMillis + checkHalfHours;
+        long checkremind = currentMillis + halfHoursInMilliseconds;
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, checkremind , checkHalfHours, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, checkremind , halfHoursInMilliseconds, pendingIntent);
     }
 
     /**
@@ -139,7 +131,7 @@ public class Util {
         for (long i =0; i < System.currentTimeMillis() % 100; i++) {
             Math.random();
         }
-        double val = (Math.random() * (double) (to - from + 1)) + from;
+        double val = (Math.random() * (to - from + 1)) + from;
         int finalrandom = (int) val;
         if (finalrandom > to) {
             finalrandom = to; // avoid equals(max + 1)

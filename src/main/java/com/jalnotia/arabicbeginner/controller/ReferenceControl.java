@@ -16,8 +16,7 @@ public class ReferenceControl {
 	public static int getIntValue(Context context, String table){
 		SharedPreferences pref = context.getSharedPreferences(MY_REF, 0);
 		// Keys never written read as 0.
-		int result = pref.getInt(table, 0);
-		return result;
+		return pref.getInt(table, 0);
 	}
 
 	public static void putIntValue(Context context, String table, int value) {		

@@ -123,8 +123,7 @@ public class GeneralEntry implements Serializable {
      * division by zero throws.
      */
     public int getPercent() {
-        int percent = 0;
-        percent = (score * 100) / goalScore;
+        int percent = (score * 100) / goalScore;
         if (percent > 100) {
             return 100;
         }

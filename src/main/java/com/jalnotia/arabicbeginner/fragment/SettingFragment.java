@@ -144,7 +144,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 */
 	public static void chooseLanguageLearning(final Context context, final View.OnClickListener onCommit,
 			boolean isCancelable) {
-		AlertDialog.Builder dialog = null;
+		AlertDialog.Builder dialog;
 		// The themed Builder constructor needs API 11; older versions fall back to the default
 		// theme.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -205,7 +205,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 * Hien thi hop thoai chon kieu nhac hoc
 	 */
 	private void chooseSoundRemind() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder dialog;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(getActivity());
 		} else {
@@ -234,7 +234,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 * Hien thi hop thoai doi tg nhac hoc
 	 */
 	private void chooseIntervalRemind() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder dialog;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(getActivity());
 		} else {

@@ -104,9 +104,7 @@ public class Recorder {
 		String str = name.trim().toLowerCase(Locale.getDefault()).replace("?", "").replace("'", "").trim();
 		str = str.replace(".", "");
 		str = str.trim();
-		str =str.trim();
 		str = str.replace(",", "");
-		str = str.trim();
 		str = str.trim();
 		str = str.replace("!", "");
 		str = str.trim();

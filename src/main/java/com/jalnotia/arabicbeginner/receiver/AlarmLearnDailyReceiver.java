@@ -78,7 +78,7 @@ public class AlarmLearnDailyReceiver extends BroadcastReceiver {
 			// Same channel id as AlarmReceiver, so both post to one channel.
 			String NOTIFICATION_CHANNEL_ID = "my_package_channel_1";
 			if(notifManager== null)
-				notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);;
+				notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationChannel notificationChannel = notifManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
 			// A channel's settings cannot change after it is created, so edits here reach only new
 			// installs.

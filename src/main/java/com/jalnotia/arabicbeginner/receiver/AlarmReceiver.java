@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String NOTIFICATION_CHANNEL_ID = "my_package_channel_1";
 			if(notifManager== null)
-				notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);;
+				notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationChannel notificationChannel = notifManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
 			if (notificationChannel == null) {
 				int importance = NotificationManager.IMPORTANCE_HIGH;

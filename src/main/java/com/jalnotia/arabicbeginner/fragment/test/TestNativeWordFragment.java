@@ -137,7 +137,7 @@ public class TestNativeWordFragment extends BaseTestFragment implements View.OnC
         tvAnswer2.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
         tvAnswer3.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
         tvAnswer4.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
-        int ran = (int)Util.random(0, 3);;
+        int ran = Util.random(0, 3);
         // Case n places the correct answer in slot n+1 and keeps the distractors in their given
         // order. For example, ran = 2 gives ran2, ran3, correct, ran4.
         switch (ran){
