@@ -80,7 +80,7 @@ public class Def {
 	 * With the default language code "ar" this ends in "/mp3/ar.zip".
 	 */
 	public static String getUrlMp3Zip(Context context) {
-		return context.getString(R.string.hosturl) + context.getString(R.string.keyurl) + "/mp3/" + ReferenceControl.getLanguageCodeLearning(context) + ".zip";
+		return context.getString(R.string.hosturl) + context.getString(R.string.keyurl) + "/mp3/" + ReferenceControl.getLanguageCodeLearning(context) + TYPE_ZIP_NAME;
 	}
 
 	/**

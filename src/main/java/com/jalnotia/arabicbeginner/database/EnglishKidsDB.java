@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnotia.arabicbeginner.common.Def;
 import com.jalnotia.arabicbeginner.common.Util;
 import com.jalnotia.arabicbeginner.controller.ReferenceControl;
 import com.jalnotia.arabicbeginner.entry.GeneralEntry;
@@ -98,7 +99,7 @@ public class EnglishKidsDB {
 					// image and mp3
 					category.setImage(Util.decryption(
 							cursor.getString(cursor.getColumnIndex("image")),
-							category.getId()) + ".png");
+							category.getId()) + Def.TYPE_IMAGE_NAME);
 
 					// word in the learning language
 					category.setLanguageLearning(Util.decryption(
@@ -123,7 +124,7 @@ public class EnglishKidsDB {
 
 					// The sound file name comes from the image name, e.g. "x.png" becomes "x.mp3";
 					// replace changes every ".png" in the name.
-					category.setMp3(category.getImage().replace(".png", ".mp3"));
+					category.setMp3(category.getImage().replace(Def.TYPE_IMAGE_NAME, Def.TYPE_MP3_NAME));
 					category.setGoalScore(cursor.getInt(cursor.getColumnIndex("goal")));
 					listCategory.add(category);
 				}
@@ -183,8 +184,8 @@ public class EnglishKidsDB {
 					// image and mp3
 					pharse.setImage(Util.decryption(
 							cursor.getString(cursor.getColumnIndex("image")),
-							pharse.getId()) + ".png");
-					pharse.setMp3(pharse.getImage().replace(".png", ".mp3"));
+							pharse.getId()) + Def.TYPE_IMAGE_NAME);
+					pharse.setMp3(pharse.getImage().replace(Def.TYPE_IMAGE_NAME, Def.TYPE_MP3_NAME));
 
 					// word in the native language
 					if (topicId == 1 || LANGUAGE_CODE_LEARNING.equals(UtilLanguage.getLanguageCode(context))) {
@@ -252,8 +253,8 @@ public class EnglishKidsDB {
 					// image and mp3
 					pharse.setImage(Util.decryption(
 							cursor.getString(cursor.getColumnIndex("image")),
-							pharse.getId()) + ".png");
-					pharse.setMp3(pharse.getImage().replace(".png", ".mp3"));
+							pharse.getId()) + Def.TYPE_IMAGE_NAME);
+					pharse.setMp3(pharse.getImage().replace(Def.TYPE_IMAGE_NAME, Def.TYPE_MP3_NAME));
 
 					// Tried even when the native and learning languages match.
 					try{

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
+import com.jalnotia.arabicbeginner.common.Def;
+
 import eaglecs.lib.common.UtilStorage;
 
 import java.io.File;
@@ -25,7 +27,7 @@ public class Recorder {
 		this.context = context;
 		this.name = name;
 		// isRecorded starts true only when getCacheFile returns a file for this phrase's name.
-		File file = UtilStorage.getCacheFile(context, ".jalnotia.languagesbeginner"+File.separator+"recorder", getFileName());
+		File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER+File.separator+Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
 		if(file!=null){
 			isRecorded = true;
 		}else {
@@ -55,7 +57,7 @@ public class Recorder {
 			mRecorder
 					.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			File file = UtilStorage.createCacheFile(context, 1048576L, ".jalnotia.languagesbeginner", "recorder", getFileName(), false);
+			File file = UtilStorage.createCacheFile(context, 1024L * 1024, Def.SDCARD_FOLDER, Def.SDCARD_RECORD_FOLDER_NAME, getFileName(), false);
 			// Returns without recording when no cache file can be created.
 			if(file==null)
 				return;
@@ -140,7 +142,7 @@ public class Recorder {
     			else{
     				mp3Sound = new MediaPlayer();
     			}
-    			File file = UtilStorage.getCacheFile(context, ".jalnotia.languagesbeginner"+File.separator+"recorder", getFileName());
+    			File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER+File.separator+Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
     			if(file!=null){
 					FileInputStream fis = new FileInputStream(file);
 					try {
