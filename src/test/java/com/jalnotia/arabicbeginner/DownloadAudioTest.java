@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J4: the audio pack is downloaded from the content server and unpacked; "not now"; an unsafe archive. */
+/** The audio pack is downloaded from the content server and unpacked; "not now"; an unsafe archive. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAudioTest {
     private final Application app = RuntimeEnvironment.getApplication();

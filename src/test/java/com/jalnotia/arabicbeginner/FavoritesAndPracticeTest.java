@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J9 favourites and J10 practice (own list, all words, one topic). */
+/** Favourites and practice (own list, all words, one topic). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndPracticeTest {
     private final Application app = RuntimeEnvironment.getApplication();

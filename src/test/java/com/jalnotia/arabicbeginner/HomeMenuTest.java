@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 side menu and J16 banner slot of HomeActivity. */
+/** The side menu and the banner slot of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 launch and J2 first-run choice of the learning language. */
+/** Launch and the first-run choice of the learning language. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLanguageTest {
     private final Application app = RuntimeEnvironment.getApplication();

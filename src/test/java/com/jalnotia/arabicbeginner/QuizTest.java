@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J7 learn and quiz with its scoring, J8 graded speaking in TestActivity. */
+/** Learn and quiz with its scoring, graded speaking in TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
     private static final int[] TV = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};

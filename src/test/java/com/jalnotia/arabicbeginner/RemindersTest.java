@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** J12-J14: the reminder receivers and their alarms. */
+/** The reminder receivers and their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private final Application app = RuntimeEnvironment.getApplication();

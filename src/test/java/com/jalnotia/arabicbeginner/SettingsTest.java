@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: the settings screen opened from the side menu. */
+/** The settings screen opened from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

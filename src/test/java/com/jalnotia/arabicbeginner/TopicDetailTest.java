@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J6: the words of a topic, playing one, all to favourites, test and back buttons. */
+/** The words of a topic, playing one, all to favourites, test and back buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
     private final Application app = RuntimeEnvironment.getApplication();

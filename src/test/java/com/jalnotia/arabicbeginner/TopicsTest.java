@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 topic list, J5 opening a topic, the unlocking rule, progress kept per learning language, decoding. */
+/** The topic list, opening a topic, the unlocking rule, progress kept per learning language, decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
     private final Application app = RuntimeEnvironment.getApplication();
