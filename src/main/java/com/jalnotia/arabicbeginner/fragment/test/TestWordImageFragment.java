@@ -253,17 +253,17 @@ public class TestWordImageFragment extends BaseTestFragment implements View.OnCl
      * Scoring rules: every wrong tap costs 3 with no per-question limit, and the first correct tap
      * adds 7. For example, two misses and then a hit give -3 -3 +7 = +1.
      */
-    private boolean next(String t) {
+    private boolean next(String answer) {
 
         if (!isAdded()) return false;
 
-        if (t == null) {
+        if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
-        if (!t.equals(currenPhraseEntry.getLanguageLearning())) {
+        if (!answer.equals(currenPhraseEntry.getLanguageLearning())) {
             // Once answered correctly the question is closed, so a wrong tap costs nothing.
             if (isCorrect) return false;
             playincorrect();

@@ -197,16 +197,16 @@ public class TestWordNativeFragment extends BaseTestFragment implements View.OnC
      * Every wrong tap costs 3 and the first correct tap adds 7. For example, one miss and then a
      * hit give +4.
      */
-    private boolean next(String t) {
+    private boolean next(String answer) {
         if (!isAdded()) return false;
 
-        if (t == null) {
+        if (answer == null) {
             playincorrect();
             initNewQuestion();
             return false;
         }
         // The comparison is against the native text because that is what the answers show.
-        if (!t.equals(currenPhraseEntry.getLanguageNative())) {
+        if (!answer.equals(currenPhraseEntry.getLanguageNative())) {
             // Once answered correctly the question is closed, so a wrong tap costs nothing.
             if (isCorrect) return false;
             playincorrect();
